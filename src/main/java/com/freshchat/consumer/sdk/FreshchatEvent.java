@@ -3,7 +3,7 @@ package com.freshchat.consumer.sdk;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.freshchat.consumer.sdk.j.StringUtils;
+import com.freshchat.consumer.sdk.helpers.StringUtils;
 
 /**
  * Events of the Freshchat SDK, each identified by its action string.

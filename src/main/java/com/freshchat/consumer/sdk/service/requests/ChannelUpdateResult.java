@@ -1,0 +1,6 @@
+package com.freshchat.consumer.sdk.service.requests;
+
+public enum ChannelUpdateResult {
+    SUCCESS,
+    FAILURE
+}

@@ -1,0 +1,8 @@
+package com.freshchat.consumer.sdk.service.requests;
+
+public class ChannelUpdateType {
+
+    public enum ChannelUpdatePriority {
+        IMMEDIATE
+    }
+}
