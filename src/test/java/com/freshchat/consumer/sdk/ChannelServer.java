@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.freshchat.consumer.sdk.helpers.SdkUtils;
 import com.freshchat.consumer.sdk.service.requests.ChannelUpdateType;
+import com.freshchat.consumer.sdk.store.SettingsStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -26,7 +27,16 @@ public class ChannelServer {
     public final List<String> queries = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    public ChannelServer(String channelsJson) throws IOException {
+    /**
+     * Starts a server and points the web widget host at it.
+     */
+    public static ChannelServer serve(Context context, String channelsJson) throws IOException {
+        ChannelServer server = new ChannelServer(channelsJson);
+        SettingsStore.getInstance(context).setWebWidgetHost(server.url());
+        return server;
+    }
+
+    private ChannelServer(String channelsJson) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/channels", exchange -> {
             String query = exchange.getRequestURI().getQuery();

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.freshchat.consumer.sdk.activity.ConversationDetailWebViewActivity;
 import com.freshchat.consumer.sdk.beans.Channel;
 import com.freshchat.consumer.sdk.data.ChannelRepository;
-import com.freshchat.consumer.sdk.store.SettingsStore;
 import com.freshchat.consumer.sdk.webview.WebWidgetJavaScriptInterface;
 
 import org.junit.Test;
@@ -31,9 +30,8 @@ public class ConversationScreenExample {
 
     @Test
     public void run() throws Exception {
-        ChannelServer server = new ChannelServer("[{\"id\":7,\"name\":\"Billing help\",\"unreadCount\":2}]");
         Application app = RuntimeEnvironment.getApplication();
-        SettingsStore.getInstance(app).setWebWidgetHost(server.url());
+        ChannelServer server = ChannelServer.serve(app, "[{\"id\":7,\"name\":\"Billing help\",\"unreadCount\":2}]");
 
         Intent intent = new Intent(app, ConversationDetailWebViewActivity.class).putExtra("CHANNEL_ID", 7L);
         ActivityController<ConversationDetailWebViewActivity> controller =

@@ -32,7 +32,7 @@ public class PermissionUtils {
      * @return true when there are results and all of them are grants
      */
     public static boolean isGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
+        if (grantResults.length == 0) {
             return false;
         }
         for (int result : grantResults) {

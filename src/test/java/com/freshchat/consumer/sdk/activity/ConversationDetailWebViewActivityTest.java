@@ -58,8 +58,7 @@ public class ConversationDetailWebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ChannelServer("[{\"id\":42,\"name\":\"Support\",\"unreadCount\":3}]");
-        SettingsStore.getInstance(app).setWebWidgetHost(server.url());
+        server = ChannelServer.serve(app, "[{\"id\":42,\"name\":\"Support\",\"unreadCount\":3}]");
     }
 
     @After

@@ -46,8 +46,7 @@ public class WebWidgetJavaScriptInterfaceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ChannelServer("[{\"id\":42,\"name\":\"Support\",\"unreadCount\":3}]");
-        settings.setWebWidgetHost(server.url());
+        server = ChannelServer.serve(app, "[{\"id\":42,\"name\":\"Support\",\"unreadCount\":3}]");
         Intent intent = new Intent(app, ConversationDetailWebViewActivity.class).putExtra("CHANNEL_ID", 42L);
         activity = Robolectric.buildActivity(ConversationDetailWebViewActivity.class, intent).setup().get();
         bridge = (WebWidgetJavaScriptInterface) shadowOf(
