@@ -37,13 +37,12 @@ public class MultiSelectButtonsRepository {
     private List<MessageFragment> multiSelectButtons = new ArrayList<>();
 
     /**
-     * A null argument is stored as is, after which the getter, addAll and the clear methods fail
-     * with NullPointerException.
+     * A null argument is stored as an empty list.
      */
     public void setMultiSelectButtons(
             @Nullable List<MessageFragment> messageFragments
     ) {
-        multiSelectButtons = messageFragments;
+        multiSelectButtons = messageFragments != null ? messageFragments : new ArrayList<>();
     }
 
     @NonNull

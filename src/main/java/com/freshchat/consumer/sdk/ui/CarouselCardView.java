@@ -123,6 +123,7 @@ public class CarouselCardView extends CardView {
                     @Override
                     public void onError(Exception error) {
                         ErrorLogger.log(error);
+                        loadingBackground.setVisibility(GONE);
                         heroImage.setVisibility(VISIBLE);
                         heroImage.setImageResource(errorImage);
 
@@ -176,9 +177,7 @@ public class CarouselCardView extends CardView {
             if (StringUtils.isEmpty(descriptionText)) {
                 descriptionView.setVisibility(View.INVISIBLE);
             } else {
-                // INVISIBLE, unlike GONE, keeps the view's layout space, so its height is still
-                // measured before the line limit is computed from it.
-                descriptionView.setVisibility(View.INVISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
                 // The description skips replaceTags, unlike the title, subtitle and button labels,
                 // so its break and paragraph tags reach formatHtml unchanged.
                 descriptionView.setText(StringUtils.formatHtml(descriptionText));

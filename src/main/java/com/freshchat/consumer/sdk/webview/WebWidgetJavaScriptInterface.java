@@ -59,7 +59,7 @@ public class WebWidgetJavaScriptInterface {
             // has been stored.
             User user = new JsonParser().fromJson(message, User.class);
             setUser(user);
-            if (webWidgetInterfaceListener != null) {
+            if (user != null && webWidgetInterfaceListener != null) {
                 webWidgetInterfaceListener.onUserCreated();
             }
         } catch (Exception e) {

@@ -27,6 +27,7 @@ public class MultiSelectButtonsRepositoryTest {
         repository.removeSelectedButtons(new MultiSelectCheckedButtonFragment());
         assertEquals(Arrays.asList(second), repository.getSelectedButtons());
 
+        repository.setMultiSelectButtons(null);
         repository.clearAllList();
         assertTrue(repository.getSelectedButtons().isEmpty());
         assertTrue(repository.getMultiSelectButtons().isEmpty());
