@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The page's calls, made on the bridge as the screen registers it. Messages read (job 14) and the
- * CSAT that reaches the screen (job 18) are in the screen's tests.
+ * The page's calls, made on the bridge as the screen registers it. Messages read and the CSAT
+ * that reaches the screen are in the screen's tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebWidgetJavaScriptInterfaceTest {
