@@ -129,12 +129,8 @@ public class HaystackPayload {
         @SerializedName("err_stack")
         public String errorStackTrace;
 
-        /**
-         * Despite the field name, this value is sent under "err_msg", separate from "err_type"
-         * above.
-         */
         @SerializedName("err_msg")
-        public String getErrorType;
+        public String errorMessage;
 
         public static class Builder{
             /**
@@ -167,8 +163,8 @@ public class HaystackPayload {
                 return this;
             }
 
-            public Builder setGetErrorType(String getErrorType) {
-                event.getErrorType = getErrorType;
+            public Builder setErrorMessage(String errorMessage) {
+                event.errorMessage = errorMessage;
                 return this;
             }
 

@@ -18,7 +18,7 @@ public class HaystackPayloadTest {
         payload.meta = new HaystackPayload.Meta.Builder().setUserAgentName("android").setAccountId("acc-1")
                 .setUserId("user-1").build();
         payload.events = Collections.singletonList(new HaystackPayload.Event.Builder().setTimestamp(1700L)
-                .setErrorType("IOException").setGetErrorType("timed out").build());
+                .setErrorType("IOException").setErrorMessage("timed out").build());
 
         JsonObject json = new Gson().toJsonTree(payload).getAsJsonObject();
 
