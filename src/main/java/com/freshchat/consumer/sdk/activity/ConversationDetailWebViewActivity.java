@@ -224,8 +224,8 @@ public class ConversationDetailWebViewActivity extends BaseActivity implements F
     }
 
     private void findViews() {
-        progressBar = (ProgressBar) findViewById(R.id.freshchat_webview_loading_indicator);
-        webView = (FreshchatWebView) findViewById(R.id.freshchat_conversation_detail_webview);
+        progressBar = findViewById(R.id.freshchat_webview_loading_indicator);
+        webView = findViewById(R.id.freshchat_conversation_detail_webview);
     }
 
     private void setupWebView() {
@@ -242,10 +242,10 @@ public class ConversationDetailWebViewActivity extends BaseActivity implements F
 
     private void injectLoadScript() {
         boolean useWebWidget = shouldUseWebWidget(getContext());
-        String loadVaribles = dataProvider.getLoadScript(useWebWidget);
+        String loadVariables = dataProvider.getLoadScript(useWebWidget);
         // The provider's string is passed verbatim as the single argument. A result of "{...}"
         // becomes "load({...});".
-        String loadScript = String.format("load(%s);", loadVaribles);
+        String loadScript = String.format("load(%s);", loadVariables);
         runScript(loadScript);
     }
 
@@ -262,7 +262,7 @@ public class ConversationDetailWebViewActivity extends BaseActivity implements F
         webView.post(new Runnable() {
             @Override
             public void run() {
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("javascript:" + script);
                 } else {
                     webView.evaluateJavascript(script,
