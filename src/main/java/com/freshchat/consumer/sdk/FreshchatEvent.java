@@ -25,8 +25,7 @@ public enum FreshchatEvent {
     MESSAGE_RECEIVED("com.freshchat.consumer.sdk.event.MessageReceived"),
 
     /**
-     * Has no doc comment, unlike the other constants; its action string follows the same prefix
-     * pattern.
+     * User receives a notification.
      */
     NOTIFICATION_RECEIVED("com.freshchat.consumer.sdk.event.NotificationReceived"),
 
