@@ -370,21 +370,21 @@ public class CarouselCardView extends CardView {
         // CardView exactly once.
         addView(LayoutInflater.from(getContext()).inflate(R.layout.freshchat_carousel_card_default_view, this, false));
 
-        heroImage = (ImageView) findViewById(R.id.freshchat_carousel_card_hero_image);
-        titleView = (TextView) findViewById(R.id.freshchat_carousel_card_title);
-        subTitleView = (TextView) findViewById(R.id.freshchat_carousel_card_sub_title);
-        descriptionView = (TextView) findViewById(R.id.freshchat_carousel_card_description);
-        callbackButton = (Button) findViewById(R.id.freshchat_carousel_card_callback_btn);
-        viewButton = (Button) findViewById(R.id.freshchat_carousel_card_view_btn);
-        multiSelectViewButton = (Button) findViewById(R.id.freshchat_multi_selectcarousel_card_view_btn);
-        callbackButtonBackground = (FrameLayout) findViewById(R.id.freshchat_carousel_card_callback_btn_background);
-        viewButtonBackground = (FrameLayout) findViewById(R.id.freshchat_carousel_card_view_btn_background);
-        loadingBackground = (LinearLayout) findViewById(R.id.freshchat_loading_background);
+        heroImage = findViewById(R.id.freshchat_carousel_card_hero_image);
+        titleView = findViewById(R.id.freshchat_carousel_card_title);
+        subTitleView = findViewById(R.id.freshchat_carousel_card_sub_title);
+        descriptionView = findViewById(R.id.freshchat_carousel_card_description);
+        callbackButton = findViewById(R.id.freshchat_carousel_card_callback_btn);
+        viewButton = findViewById(R.id.freshchat_carousel_card_view_btn);
+        multiSelectViewButton = findViewById(R.id.freshchat_multi_selectcarousel_card_view_btn);
+        callbackButtonBackground = findViewById(R.id.freshchat_carousel_card_callback_btn_background);
+        viewButtonBackground = findViewById(R.id.freshchat_carousel_card_view_btn_background);
+        loadingBackground = findViewById(R.id.freshchat_loading_background);
 
-        multiSelectCallbackBackground = (FrameLayout) findViewById(R.id.freshchat_multi_select_carousel_card_callback_btn_background);
-        multiSelectViewBackground = (FrameLayout) findViewById(R.id.freshchat_multi_select_carousel_card_view_btn_background);
-        primaryText = (TextView) findViewById(R.id.freshchat_carousel_primary_text);
-        multiSelectCheckBox = (CheckBox) findViewById(R.id.freshchat_carousel_checkbox_id);
+        multiSelectCallbackBackground = findViewById(R.id.freshchat_multi_select_carousel_card_callback_btn_background);
+        multiSelectViewBackground = findViewById(R.id.freshchat_multi_select_carousel_card_view_btn_background);
+        primaryText = findViewById(R.id.freshchat_carousel_primary_text);
+        multiSelectCheckBox = findViewById(R.id.freshchat_carousel_checkbox_id);
 
         Resources resources = getContext().getResources();
         // The corner radius is read in pixels and applied through CardView's setRadius.
