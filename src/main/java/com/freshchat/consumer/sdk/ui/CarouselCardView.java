@@ -26,11 +26,11 @@ import com.freshchat.consumer.sdk.R;
 import com.freshchat.consumer.sdk.beans.fragment.CarouselCardDefaultFragment;
 import com.freshchat.consumer.sdk.beans.fragment.MessageFragment;
 import com.freshchat.consumer.sdk.common.ViewUtils;
-import com.freshchat.consumer.sdk.k.LinkOpener;
-import com.freshchat.consumer.sdk.k.ErrorLogger;
-import com.freshchat.consumer.sdk.k.ImageLoaderHolder;
-import com.freshchat.consumer.sdk.k.ThemeUtils;
-import com.freshchat.consumer.sdk.k.StringUtils;
+import com.freshchat.consumer.sdk.helpers.LinkOpener;
+import com.freshchat.consumer.sdk.helpers.ErrorLogger;
+import com.freshchat.consumer.sdk.helpers.ImageLoaderHolder;
+import com.freshchat.consumer.sdk.helpers.ThemeUtils;
+import com.freshchat.consumer.sdk.helpers.StringUtils;
 import com.freshchat.consumer.sdk.l.CarouselCardData;
 
 import java.util.List;
