@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.freshchat.consumer.sdk.ChannelServer;
 import com.freshchat.consumer.sdk.activity.ConversationDetailWebViewActivity;
@@ -42,6 +43,7 @@ public class WebWidgetJavaScriptInterfaceTest {
     private final SettingsStore settings = SettingsStore.getInstance(app);
     private ChannelServer server;
     private ConversationDetailWebViewActivity activity;
+    private ShadowWebView page;
     private WebWidgetJavaScriptInterface bridge;
 
     @Before
@@ -49,9 +51,9 @@ public class WebWidgetJavaScriptInterfaceTest {
         server = ChannelServer.serve(app, "[{\"id\":42,\"name\":\"Support\",\"unreadCount\":3}]");
         Intent intent = new Intent(app, ConversationDetailWebViewActivity.class).putExtra("CHANNEL_ID", 42L);
         activity = Robolectric.buildActivity(ConversationDetailWebViewActivity.class, intent).setup().get();
-        bridge = (WebWidgetJavaScriptInterface) shadowOf(
-                (android.webkit.WebView) activity.findViewById(R.id.freshchat_conversation_detail_webview))
-                .getJavascriptInterface("Android");
+        WebView webView = activity.findViewById(R.id.freshchat_conversation_detail_webview);
+        page = shadowOf(webView);
+        bridge = (WebWidgetJavaScriptInterface) page.getJavascriptInterface("Android");
     }
 
     @After
@@ -60,7 +62,7 @@ public class WebWidgetJavaScriptInterfaceTest {
         server.stop();
     }
 
-    private Integer unreadCount() {
+    private int unreadCount() {
         return new ChannelRepository(app).getChannelById(42).getUnreadCount();
     }
 
@@ -100,7 +102,7 @@ public class WebWidgetJavaScriptInterfaceTest {
         ChannelServer.awaitUpdates(app);
 
         assertTrue(server.queries.contains("type=15"));
-        assertEquals(Integer.valueOf(0), unreadCount());
+        assertEquals(0, unreadCount());
     }
 
     @Test
@@ -113,7 +115,7 @@ public class WebWidgetJavaScriptInterfaceTest {
         ChannelServer.awaitUpdates(app);
 
         assertTrue(errorLogged());
-        assertEquals(Integer.valueOf(0), unreadCount());
+        assertEquals(0, unreadCount());
     }
 
     @Test
@@ -121,7 +123,7 @@ public class WebWidgetJavaScriptInterfaceTest {
         bridge.onMessageSent();
         ChannelServer.awaitUpdates(app);
 
-        assertEquals(Integer.valueOf(3), unreadCount());
+        assertEquals(3, unreadCount());
         assertTrue(server.queries.contains("type=15"));
     }
 
@@ -155,10 +157,9 @@ public class WebWidgetJavaScriptInterfaceTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(app).getReadableDatabase(),
                 DatabaseHelper.TABLE_CONVERSATIONS));
         assertTrue(settings.isResetPending());
-        ShadowWebView webView = shadowOf((android.webkit.WebView) activity.findViewById(R.id.freshchat_conversation_detail_webview));
-        webView.getWebViewClient().onPageFinished(null, server.url());
+        page.getWebViewClient().onPageFinished(null, server.url());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(webView.getLastEvaluatedJavascript().contains("\"resetPending\":true"));
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"resetPending\":true"));
 
         bridge.onPendingResetComplete();
 
